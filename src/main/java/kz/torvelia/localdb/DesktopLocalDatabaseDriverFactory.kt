@@ -19,7 +19,7 @@ class DesktopLocalDatabaseDriverFactory(
         val shouldCreate = Files.notExists(databasePath)
         val driver = JdbcSqliteDriver("jdbc:sqlite:$databasePath")
         if (shouldCreate) {
-            OptioLocalDatabase.Schema.create(driver)
+            OptioLocalDatabase.schema.create(driver)
         }
         return driver
     }
