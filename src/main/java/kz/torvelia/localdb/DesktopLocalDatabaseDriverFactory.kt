@@ -13,7 +13,7 @@ class DesktopLocalDatabaseDriverFactory(
     private val databasePath: Path = defaultOptioDatabasePath(),
 ) : LocalDatabaseDriverFactory {
     override fun createDriver(): SqlDriver {
-        Files.createDirectories(databasePath.parent)
+        Files.createDirectories(databasePath.toAbsolutePath().parent)
         // Checked before the driver opens, so the schema is created only for a file that did not
         // exist yet.
         val shouldCreate = Files.notExists(databasePath)

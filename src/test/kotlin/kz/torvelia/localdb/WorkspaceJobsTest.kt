@@ -37,6 +37,15 @@ class WorkspaceJobsTest {
 
         val reopened = TestWorkspace(path).repository
         assertEquals(listOf("org-2", "org-1"), reopened.getOrganizations(ACCOUNT).map { it.organizationId })
+
+        // A bare file name has no parent in the path: it lands in the working folder.
+        val bare = Path.of("workspace-${System.nanoTime()}.db")
+        try {
+            TestWorkspace(bare).coordinator.persistBootstrap(bootstrap())
+            assertTrue(Files.exists(bare.toAbsolutePath()))
+        } finally {
+            Files.deleteIfExists(bare)
+        }
         assertEquals(
             Path.of(System.getProperty("user.home"), ".optio", "workspace", "optio-workspace.db"),
             defaultOptioDatabasePath(),
