@@ -13,7 +13,7 @@ data class LocalSyncState(
     val lastDeltaCursor: String?,
     val lastSuccessAt: Long?,
     val lastErrorCode: String?,
-    val schemaVersion: Long = 1,
+    val schemaVersion: Long = OPTIO_LOCAL_DB_SCHEMA_VERSION,
 ) {
     init {
         // Rejects empty or whitespace-only branch ids with IllegalArgumentException, so every

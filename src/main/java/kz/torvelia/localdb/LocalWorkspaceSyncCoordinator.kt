@@ -17,7 +17,7 @@ class LocalWorkspaceSyncCoordinator(
         telemetry.record(
             LocalDbTelemetryEvent.SyncRun,
             mapOf(
-                "schema_version" to "1",
+                "schema_version" to OPTIO_LOCAL_DB_SCHEMA_VERSION.toString(),
                 "resource_count" to snapshot.syncStates.size.toString(),
             ),
         )

@@ -12,6 +12,7 @@ import app.cash.sqldelight.db.AfterVersion
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
+import kz.torvelia.localdb.OPTIO_LOCAL_DB_SCHEMA_VERSION
 import kz.torvelia.localdb.OptioLocalDatabase
 import kz.torvelia.localdb.WorkspaceQueries
 
@@ -30,7 +31,7 @@ internal class OptioLocalDatabaseImpl(
    */
   public object Schema : SqlSchema<QueryResult.Value<Unit>> {
     public override val version: Long
-      get() = 1
+      get() = OPTIO_LOCAL_DB_SCHEMA_VERSION
 
     public override fun create(driver: SqlDriver): QueryResult.Value<Unit> {
       // One row per account. Mode 'administration' requires confirmed_branch_id to be NULL, and
